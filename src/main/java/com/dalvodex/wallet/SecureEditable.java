@@ -170,15 +170,8 @@ public final class SecureEditable extends Editable.Factory implements Editable {
     }
 
     private Object stored(Object what) {
-        if (what instanceof TextWatcher || what instanceof SpanWatcher) {
-            Watcher watcher = watchers.get(what);
-            if (watcher == null) {
-                watcher = new Watcher(what);
-                watchers.put(what, watcher);
-            }
-            return watcher;
-        }
-        return what;
+        Watcher watcher = watchers.get(what);
+        return watcher != null ? watcher : what;
     }
 
     private static Object given(Object what) {
@@ -187,6 +180,9 @@ public final class SecureEditable extends Editable.Factory implements Editable {
 
     @Override
     public void setSpan(Object what, int start, int end, int flags) {
+        if ((what instanceof TextWatcher || what instanceof SpanWatcher) && !watchers.containsKey(what)) {
+            watchers.put(what, new Watcher(what));
+        }
         masks.setSpan(stored(what), start, end, flags);
     }
 
@@ -202,11 +198,11 @@ public final class SecureEditable extends Editable.Factory implements Editable {
         Object[] spans = masks.getSpans(start, end, Object.class);
         int count = 0;
         for (Object span : spans) {
-            if (type == null || type.isInstance(given(span))) {
+            if (type.isInstance(given(span))) {
                 spans[count++] = given(span);
             }
         }
-        T[] result = (T[])Array.newInstance(type == null ? Object.class : type, count);
+        T[] result = (T[])Array.newInstance(type, count);
         System.arraycopy(spans, 0, result, 0, count);
         return result;
     }

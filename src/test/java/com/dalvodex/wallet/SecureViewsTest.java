@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.Selection;
 import android.view.MotionEvent;
@@ -109,6 +110,9 @@ public class SecureViewsTest {
         press('D');
         press('D');
         assertEquals("a1b", read(secret));
+        assertFalse(keyboard.isLayoutRequested());
+        field.dispatchConfigurationChanged(new Configuration());
+        assertTrue(keyboard.isLayoutRequested());
         assertEquals("\u2022\u2022\u2022", field.getText().toString());
         assertEquals('\u2022', field.getText().charAt(0));
 
