@@ -49,9 +49,8 @@ public final class SecureEditable extends Editable.Factory implements Editable {
     }
 
     public void dispose() {
-        masks.clearSpans();
+        clearSpans();
         masks.clear();
-        watchers.clear();
         secureText = null;
     }
 
