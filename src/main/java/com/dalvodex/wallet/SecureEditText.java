@@ -247,7 +247,7 @@ public final class SecureEditText extends AppCompatEditText {
 
             Editable editable = getText();
             if (editable instanceof SecureEditable) {
-                int x = 0;
+                float x = 0;
                 int y = Core.dpToPx(30);
 
                 for (int i = 0; i < editable.length(); ++i) {

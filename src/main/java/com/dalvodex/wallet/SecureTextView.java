@@ -61,6 +61,9 @@ public final class SecureTextView extends View {
         if (textPaint.getTypeface() != typeface) {
             textPaint.setTypeface(typeface);
 
+            Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+            textHeight = fontMetrics.bottom - fontMetrics.top;
+
             requestLayout();
         }
     }
@@ -74,6 +77,7 @@ public final class SecureTextView extends View {
             this.secureText = secureText;
 
             requestLayout();
+            invalidate();
         }
     }
 
@@ -131,10 +135,9 @@ public final class SecureTextView extends View {
 
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
 
-        int x = getPaddingLeft();
-        // The baseline is placed by the font's ascent, and the bottom padding is subtracted from
-        // it.
-        float y = Math.abs(fontMetrics.top) - getPaddingBottom();
+        float x = getPaddingLeft();
+        // The baseline is placed by the font's ascent, below the top padding.
+        float y = getPaddingTop() + Math.abs(fontMetrics.top);
         for (int i = 0; i < secureText.getLength(); ++i) {
             charBuffer[0] = secureText.getChar(i);
 

@@ -37,9 +37,10 @@ public class TextViewEx extends AppCompatTextView implements View.OnClickListene
 		expandView = expandTarget;
 		if (expandIcon != null) {
 			expandIcon.setOnClickListener(this);
-			// The current max lines is taken as the collapsed limit; expanded starts true so the
-			// next call does apply the collapsed state.
-			collapsedMaxLines = this.getMaxLines();
+			// The current max lines is taken as the collapsed limit, unless the text is already
+			// expanded; expanded starts true so the next call does apply the collapsed state.
+			if (!expanded || collapsedMaxLines == 0)
+				collapsedMaxLines = this.getMaxLines();
 			setViewState(false);
 		}
 		if (expandView != null) {

@@ -3,6 +3,7 @@ package com.dalvodex.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -112,15 +113,24 @@ public class LayoutViewsTest {
         view.measure(UNSPECIFIED, UNSPECIFIED);
         assertTrue(view.getMeasuredWidth() >= 2 * width - 1);
 
+        view.setPadding(0, 10, 0, 10);
+        view.measure(UNSPECIFIED, UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int drawn = 0;
+        int inTopPadding = 0;
         for (int x = 0; x < bitmap.getWidth(); ++x) {
             for (int y = 0; y < bitmap.getHeight(); ++y) {
                 drawn += bitmap.getPixel(x, y) != 0 ? 1 : 0;
+                inTopPadding += y < 10 && bitmap.getPixel(x, y) != 0 ? 1 : 0;
             }
         }
         assertTrue(drawn > 0);
+        assertEquals(0, inTopPadding);
+
+        shadowOf(view).clearWasInvalidated();
+        view.setText(new SecureChars('x', 'y', 'z', 'x', 'y', 'z'));
+        assertTrue(shadowOf(view).wasInvalidated());
     }
 }

@@ -121,6 +121,9 @@ public class WidgetsTest {
         assertEquals(0xFFC62828, iconColor(icon));
         text.performClick();
         assertEquals(2, text.getMaxLines());
+        icon.performClick();
+        text.setExpandView(icon, text);
+        assertEquals(2, text.getMaxLines());
         assertEquals(0xFF1565C0, iconColor(icon));
 
         assertEquals(View.GONE, shortIcon.getVisibility());
