@@ -121,10 +121,10 @@ public class WidgetsTest {
         assertEquals(0xFFC62828, iconColor(icon));
         text.performClick();
         assertEquals(2, text.getMaxLines());
+        assertEquals(0xFF1565C0, iconColor(icon));
         icon.performClick();
         text.setExpandView(icon, text);
         assertEquals(2, text.getMaxLines());
-        assertEquals(0xFF1565C0, iconColor(icon));
 
         assertEquals(View.GONE, shortIcon.getVisibility());
         shortText.performClick();
