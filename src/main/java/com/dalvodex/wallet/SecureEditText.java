@@ -66,9 +66,9 @@ public final class SecureEditText extends AppCompatEditText {
     @Override
     public void setTextColor(final int color) {
         textColor = color;
-        // In plain mode the real color is kept only in textColor and the widget draws in color 0,
+        // In plain mode the real color is kept only in textColor and the widget draws transparent,
         // because onDraw paints the characters itself.
-        super.setTextColor(password ? color : 0);
+        super.setTextColor(password ? color : Color.TRANSPARENT);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class SecureEditText extends AppCompatEditText {
             if (password) {
                 super.setTextColor(textColor);
             } else {
-                super.setTextColor(0);
+                super.setTextColor(Color.TRANSPARENT);
             }
          
             Editable editable = getText();
