@@ -27,18 +27,18 @@ public class SupportActivityBase extends AppCompatActivity
 	{
     	// Collapsed once the offset reaches the total scroll range; offsets are zero or negative,
     	// so the magnitude is compared.
-    	boolean e = Math.abs(verticalOffset) >= layout.getTotalScrollRange();
+    	boolean state = Math.abs(verticalOffset) >= layout.getTotalScrollRange();
     	// Assigns and compares in one step, so the callback fires only on a change of state, not
     	// on every offset event.
     	if (collapsed != 
-    		(collapsed = e))
+    		(collapsed = state))
     		onAppBarCollapseChanged(collapsed);
 
     	// Expanded only at offset zero, so both flags can be false while the bar is part-way
     	// scrolled.
-    	e = (verticalOffset == 0);
+    	state = (verticalOffset == 0);
     	if (expanded != 
-    		(expanded = e))
+    		(expanded = state))
     		onAppBarExpandChanged(expanded);
 	}
 

@@ -64,13 +64,13 @@ public class TextViewEx extends AppCompatTextView implements View.OnClickListene
 
 	private boolean isEllipsized() {
 		boolean res = false;
-		Layout l = getLayout();
-		if (l != null) {
-			int lines = l.getLineCount();
+		Layout layout = getLayout();
+		if (layout != null) {
+			int lines = layout.getLineCount();
 			if (lines > 0) {
 				// Only the last line is checked, since truncation by max lines puts the ellipsis
 				// there.
-				if (l.getEllipsisCount(lines - 1) > 0)
+				if (layout.getEllipsisCount(lines - 1) > 0)
 					res = true;
 			}
 		}
